@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorvadex.videoplayer.AdsManage;
 import com.lorvadex.videoplayer.R;
 import com.lorvadex.videoplayer.SXX_Video_Player_model.SXX_Video_Player_Video;
 import com.lorvadex.videoplayer.SXX_Video_Player_util.SXX_Video_Player_ThumbUtil;
@@ -66,6 +67,8 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
                 tvDuration = layout.findViewById(R.id.tv_duration);
                 tvResolution = layout.findViewById(R.id.tv_resolution);
                 ivVideoThumbnail = layout.findViewById(R.id.iv_video_thumb);
+            } else {
+                linearLayoutAdBanner = layout.findViewById(R.id.ll_ad_banner);
             }
         }
 
@@ -173,8 +176,12 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
 
     @Override
     public SXX_Video_Player_Video_Adapter.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.sxx_video_player_item_video, parent, false);
+        View layout = LayoutInflater.from(parent.getContext()).inflate(viewType == Banner ? R.layout.sxx_video_player_item_banner : R.layout.sxx_video_player_item_video, parent, false);
         VideoViewHolder holder = new VideoViewHolder(layout, viewType);
+        // Each banner holder is filled with a native ad once, when it is made.
+        if (viewType == Banner) {
+            AdsManage.fbNativeAds(context, holder.linearLayoutAdBanner);
+        }
         return holder;
     }
 
@@ -190,7 +197,8 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
         } else {
             selectedItems.put(pos, true);
         }
-        notifyItemChanged(pos);
+        // pos is a video's index: redraw the row that shows it, past the banners before it.
+        notifyItemChanged(pos + (pos - 1) / (List_OF_DATA - 1));
     }
 
     public void clearSelections() {

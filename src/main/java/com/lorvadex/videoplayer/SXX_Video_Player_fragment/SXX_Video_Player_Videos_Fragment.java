@@ -145,12 +145,10 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
             switch (view.getId()) {
                 case R.id.video_item: {
                     int index = rvVideos.getChildAdapterPosition(view);
-                    // Turns the adapter position of the tapped row into the index used for both
-                    // selection and playback.
-                    index = videoAdapter.getRealPosition(index);
 
                     // While an action mode is open a tap toggles selection instead of playing, and
-                    // clearing the last selection ends the mode.
+                    // clearing the last selection ends the mode. myToggleSelection takes the
+                    // adapter position; playback takes the video's index.
                     if (actionMode != null) {
                         myToggleSelection(index);
                         actionMode.invalidate();
@@ -159,7 +157,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
                         }
 
                     } else {
-                        playVideo(index);
+                        playVideo(videoAdapter.getRealPosition(index));
                     }
                     break;
                 }
@@ -191,7 +189,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
     }
 
     /**
-     * Maps the given position through getRealPosition again before toggling, then shows the new
+     * Maps the given adapter position through getRealPosition before toggling, then shows the new
      * selected count as the title.
      */
     private void myToggleSelection(int position) {
@@ -296,7 +294,10 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
                                     int itemPosition = selectedItemPositions.get(i);
                                     ids.add(videos.get(itemPosition).get_ID());
                                     videoAdapter.removeItem(itemPosition);
-                                    SXX_Video_Player_RecentUtil.removeItemAt(context, itemPosition);
+                                    // Only on the recent list is a position also a history position.
+                                    if (fragArgs != null && fragArgs.getString("history") != null) {
+                                        SXX_Video_Player_RecentUtil.removeItemAt(context, itemPosition);
+                                    }
                                 }
                                 // The ids are deleted off the main thread; the lists in the host
                                 // activity are reloaded only after that finishes.

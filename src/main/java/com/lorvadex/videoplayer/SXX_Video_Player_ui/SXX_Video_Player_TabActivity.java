@@ -109,7 +109,7 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
 
 
     public void setActionBarTitle(String title){
-
+        getSupportActionBar().setTitle(title);
     }
 
 
