@@ -1,6 +1,7 @@
 package com.lorvadex.videoplayer.SXX_Video_Player_util;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -107,7 +108,8 @@ public class SXX_Video_Player_DataUtility {
                 e.printStackTrace();
             }
             try {
-                resolver.delete(VIDEO_URI, "_id = ?", args);
+                // The row is named by its item Uri; MediaStore refuses some bulk deletes.
+                resolver.delete(ContentUris.withAppendedId(VIDEO_URI, id), null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

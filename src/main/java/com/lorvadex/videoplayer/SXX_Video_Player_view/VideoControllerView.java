@@ -74,7 +74,12 @@ public class VideoControllerView extends FrameLayout {
         }
     };
 
-    private final Runnable mHideInfo = () -> mInfo.setVisibility(GONE);
+    private final Runnable mHideInfo = new Runnable() {
+        @Override
+        public void run() {
+            mInfo.setVisibility(GONE);
+        }
+    };
 
     private VideoControllerView(Builder builder) {
         super(builder.activity);
