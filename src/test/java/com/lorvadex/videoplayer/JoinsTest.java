@@ -4,18 +4,15 @@ import static com.lorvadex.videoplayer.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvadex.videoplayer.SXX_Video_Player_ui.SXX_Video_Player_TabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest {
@@ -39,12 +36,6 @@ public class JoinsTest {
         a = startTabs();
         tab(R.id.ll_video);
         return a.findViewById(R.id.rv_videos);
-    }
-
-    static View at(RecyclerView l, int p) {
-        l.scrollToPosition(p);
-        idle();
-        return row(l, p);
     }
 
     static boolean lit(View row) {
@@ -72,14 +63,13 @@ public class JoinsTest {
         RecyclerView l = videosTab(8);
         touch(l, row(l, 1), true);
         assertTrue(lit(row(l, 1)));
-        touch(l, at(l, 7), false);
+        touch(l, row(l, 7), false);
         assertTrue(lit(l.findViewHolderForAdapterPosition(7).itemView));
         assertFalse(lit(l.findViewHolderForAdapterPosition(6).itemView));
         assertEquals("2 selected", t(a.getWindow().getDecorView(), androidx.appcompat.R.id.action_bar_title));
         a.findViewById(R.id.menu_delete).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.getFragmentManager().findFragmentByTag("folders") != null && a.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        confirmDelete(a);
         StringBuilder s = new StringBuilder();
         try (Cursor c = a.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, null, null, "title")) {
             while (c.moveToNext()) s.append(c.getString(0)).append(' ');
@@ -90,7 +80,7 @@ public class JoinsTest {
     @Test
     public void bannerRowShowsNativeAdAndTapOpensNothing() throws Exception {
         RecyclerView l = videosTab(6);
-        View b = at(l, 5);
+        View b = row(l, 5);
         assertEquals("Stand-in ad", t(b, R.id.native_ad_title));
         assertEquals("A stand-in native ad: no ad network is called.", t(b, R.id.native_ad_body));
         touch(l, b, false);

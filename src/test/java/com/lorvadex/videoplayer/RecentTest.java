@@ -6,14 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvadex.videoplayer.SXX_Video_Player_ui.SXX_Video_Player_VideoPlayerActivity;
 import java.util.ArrayList;
@@ -22,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
+// At 600dp the action mode shows Delete as a button rather than in its overflow.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp")
 public class RecentTest {
     Activity a;
 
@@ -53,15 +50,9 @@ public class RecentTest {
     void delete(int pos) throws Exception {
         RecyclerView l = a.findViewById(R.id.rv_videos);
         touch(l, row(l, pos), true);
-        ViewGroup m = (ViewGroup) a.findViewById(R.id.menu_play).getParent();
-        m.getChildAt(m.getChildCount() - 1).performClick();
+        a.findViewById(R.id.menu_delete).performClick();
         idle();
-        ListView o = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < o.getCount(); i++) if (((MenuItem) o.getItemAtPosition(i)).getItemId() == R.id.menu_delete) o.performItemClick(o.getChildAt(i), i, 0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.findViewById(R.id.rv_folders) != null);
-        idle();
+        confirmDelete(a);
     }
 
     @Test

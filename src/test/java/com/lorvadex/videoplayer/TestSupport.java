@@ -3,8 +3,11 @@ package com.lorvadex.videoplayer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,12 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvadex.videoplayer.SXX_Video_Player_ui.SXX_Video_Player_TabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,9 +79,9 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** The row of the list at an adapter position, scrolled into view. */
+    /** The row of the list at an adapter position, scrolled to the top (banners above it load first). */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -89,6 +95,17 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Confirms the open delete dialog and waits for the tab activity's reload to put a new folder list up. */
+    public static void confirmDelete(Activity activity) throws InterruptedException {
+        Fragment old = activity.getFragmentManager().findFragmentByTag("folders");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            Fragment now = activity.getFragmentManager().findFragmentByTag("folders");
+            return now != null && now != old && now.getView() != null;
+        });
         idle();
     }
 }
