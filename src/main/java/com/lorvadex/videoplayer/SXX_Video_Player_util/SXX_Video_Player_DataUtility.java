@@ -46,13 +46,7 @@ public class SXX_Video_Player_DataUtility {
         // path -> {count, size}
         Map<String, long[]> stats = new TreeMap<>();
         for (SXX_Video_Player_Video video : fetchAllVideos()) {
-            if (video.getData() == null) {
-                continue;
-            }
             String parent = new File(video.getData()).getParent();
-            if (parent == null) {
-                continue;
-            }
             long[] s = stats.get(parent);
             if (s == null) {
                 s = new long[2];
@@ -74,13 +68,10 @@ public class SXX_Video_Player_DataUtility {
      */
     public ArrayList<SXX_Video_Player_Video> fetchVideosByFolder(String folderPath) {
         ArrayList<SXX_Video_Player_Video> result = new ArrayList<>();
-        if (folderPath == null) {
-            return result;
-        }
         String folder = new File(folderPath).getPath();
         // LIKE narrows the query; the exact parent check below drops subfolders and wildcard hits.
         for (SXX_Video_Player_Video video : query("_data LIKE ?", new String[]{folder + "/%"})) {
-            if (video.getData() != null && folder.equals(new File(video.getData()).getParent())) {
+            if (folder.equals(new File(video.getData()).getParent())) {
                 result.add(video);
             }
         }
@@ -91,13 +82,7 @@ public class SXX_Video_Player_DataUtility {
      * Deletes each video's file and its MediaStore row.
      */
     public void deleteVideos(List<Long> ids) {
-        if (ids == null) {
-            return;
-        }
         for (Long id : ids) {
-            if (id == null) {
-                continue;
-            }
             String[] args = {String.valueOf(id)};
             String path = null;
             try (Cursor c = resolver.query(VIDEO_URI, new String[]{"_data"}, "_id = ?", args, null)) {
@@ -124,9 +109,6 @@ public class SXX_Video_Player_DataUtility {
      * Deletes the videos directly in each folder (files and rows).
      */
     public void deleteFolders(List<String> folderPaths) {
-        if (folderPaths == null) {
-            return;
-        }
         List<Long> ids = new ArrayList<>();
         for (String folderPath : folderPaths) {
             for (SXX_Video_Player_Video video : fetchVideosByFolder(folderPath)) {

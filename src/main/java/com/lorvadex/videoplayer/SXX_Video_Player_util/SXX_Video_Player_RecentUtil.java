@@ -21,9 +21,6 @@ public class SXX_Video_Player_RecentUtil {
 
     /** Puts the video at the top; an earlier entry for the same video is removed. */
     public static synchronized void addItem(Context context, SXX_Video_Player_Video video) {
-        if (video == null) {
-            return;
-        }
         ArrayList<SXX_Video_Player_Video> history = getHistory(context);
         if (history == null) {
             history = new ArrayList<>();

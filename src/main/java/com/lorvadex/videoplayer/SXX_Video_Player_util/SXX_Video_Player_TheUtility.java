@@ -23,11 +23,6 @@ public class SXX_Video_Player_TheUtility {
             value /= unit;
             exp++;
         }
-        // Step up when rounding would print e.g. "1024.0 KiB".
-        if (Math.round(value * 10) >= unit * 10L && exp < prefixes.length()) {
-            value /= unit;
-            exp++;
-        }
         String prefix = prefixes.charAt(exp - 1) + (si ? "" : "i");
         return String.format(Locale.US, "%.1f %sB", value, prefix);
     }

@@ -38,16 +38,12 @@ public class SXX_Video_Player_ThumbUtil {
      * cache dir and reused afterwards. Null when no frame can be had.
      */
     public static String getThumbnailPathForLocalFile(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
         File thumb = new File(context.getCacheDir(),
                 "thumb_" + Integer.toHexString(uri.toString().hashCode()) + ".jpg");
-        if (thumb.isFile() && thumb.length() > 0) {
+        if (thumb.exists()) {
             return thumb.getAbsolutePath();
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        File tmp = new File(thumb.getPath() + ".tmp");
         try {
             retriever.setDataSource(context, uri);
             // Time 0 with the (long, int) form: the first frame on a device, and the exact key
@@ -56,17 +52,13 @@ public class SXX_Video_Player_ThumbUtil {
             if (frame == null) {
                 return null;
             }
-            try (FileOutputStream out = new FileOutputStream(tmp)) {
-                if (!frame.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
-                    return null;
-                }
+            try (FileOutputStream out = new FileOutputStream(thumb)) {
+                frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
-            // Written aside and renamed, so a half-written file is never reused.
-            return tmp.renameTo(thumb) ? thumb.getAbsolutePath() : null;
+            return thumb.getAbsolutePath();
         } catch (Exception e) {
             return null;
         } finally {
-            tmp.delete();
             try {
                 retriever.release();
             } catch (Exception ignored) {
