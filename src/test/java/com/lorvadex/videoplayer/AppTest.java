@@ -23,14 +23,10 @@ import org.robolectric.shadows.*;
 public class AppTest {
     SXX_Video_Player_TabActivity a;
 
-    static String t(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     String texts(int list, int id) {
         RecyclerView l = a.findViewById(list);
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < l.getAdapter().getItemCount(); i++) s.append(t(row(l, i), id)).append(' ');
+        for (int i = 0; i < l.getAdapter().getItemCount(); i++) s.append(shown(row(l, i), id)).append(' ');
         return s.toString().trim();
     }
 
@@ -85,8 +81,8 @@ public class AppTest {
     public void foldersScreenShowsNativeAd() throws Exception {
         a = startTabs();
         View c = a.findViewById(R.id.native_ad_container);
-        assertEquals("Stand-in ad", t(c, R.id.native_ad_title));
-        assertEquals("A stand-in native ad: no ad network is called.", t(c, R.id.native_ad_body));
+        assertEquals("Stand-in ad", shown(c, R.id.native_ad_title));
+        assertEquals("A stand-in native ad: no ad network is called.", shown(c, R.id.native_ad_body));
         assertTrue(c.findViewById(R.id.native_ad_call_to_action).isShown());
     }
 

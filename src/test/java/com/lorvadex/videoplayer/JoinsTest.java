@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvadex.videoplayer.SXX_Video_Player_ui.SXX_Video_Player_TabActivity;
 import org.junit.Test;
@@ -17,10 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest {
     SXX_Video_Player_TabActivity a;
-
-    static String t(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     String title() {
         return a.getSupportActionBar().getTitle().toString();
@@ -66,7 +61,7 @@ public class JoinsTest {
         touch(l, row(l, 7), false);
         assertTrue(lit(l.findViewHolderForAdapterPosition(7).itemView));
         assertFalse(lit(l.findViewHolderForAdapterPosition(6).itemView));
-        assertEquals("2 selected", t(a.getWindow().getDecorView(), androidx.appcompat.R.id.action_bar_title));
+        assertEquals("2 selected", shown(a.getWindow().getDecorView(), androidx.appcompat.R.id.action_bar_title));
         a.findViewById(R.id.menu_delete).performClick();
         idle();
         confirmDelete(a);
@@ -81,8 +76,8 @@ public class JoinsTest {
     public void bannerRowShowsNativeAdAndTapOpensNothing() throws Exception {
         RecyclerView l = videosTab(6);
         View b = row(l, 5);
-        assertEquals("Stand-in ad", t(b, R.id.native_ad_title));
-        assertEquals("A stand-in native ad: no ad network is called.", t(b, R.id.native_ad_body));
+        assertEquals("Stand-in ad", shown(b, R.id.native_ad_title));
+        assertEquals("A stand-in native ad: no ad network is called.", shown(b, R.id.native_ad_body));
         touch(l, b, false);
         assertNull(shadowOf(a).getNextStartedActivity());
     }

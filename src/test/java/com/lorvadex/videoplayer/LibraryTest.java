@@ -33,11 +33,6 @@ public class LibraryTest {
     Activity a;
     // The framework Back (Robolectric shadows it with finish()): pops the fragment back stack.
     @ForType(Activity.class) interface Back { @Direct void onBackPressed(); }
-    static String t(View v, int... ids) {
-        String s = "";
-        for (int id : ids) s += (s.isEmpty() ? "" : "|") + ((TextView) v.findViewById(id)).getText();
-        return s;
-    }
     static Application app() { return RuntimeEnvironment.getApplication(); }
     static String path(Uri u) {
         try (Cursor c = app().getContentResolver().query(u, new String[]{"_data"}, null, null, null)) {
@@ -51,7 +46,7 @@ public class LibraryTest {
     RecyclerView list(int id) { return a.findViewById(id); }
     String title() {
         View v = a.findViewById(androidx.appcompat.R.id.action_context_bar);
-        return v == null || !v.isShown() ? null : t(v, androidx.appcompat.R.id.action_bar_title);
+        return v == null || !v.isShown() ? null : shown(v, androidx.appcompat.R.id.action_bar_title);
     }
     View dialog() { return ShadowDialog.getLatestDialog().getWindow().getDecorView(); }
     void click(int id) {
@@ -66,7 +61,7 @@ public class LibraryTest {
         a = startTabs();
         RecyclerView l = list(R.id.rv_folders);
         String s = "";
-        for (int i = 0; i < l.getAdapter().getItemCount(); i++) s += t(row(l, i), R.id.tv_folder_name, R.id.tv_total_videos) + ";";
+        for (int i = 0; i < l.getAdapter().getItemCount(); i++) s += shown(row(l, i), R.id.tv_folder_name, R.id.tv_total_videos) + ";";
         assertEquals("Alpha|2 Videos;Mid|1 Videos;Zoo|1 Videos;", s);
     }
     @Test
@@ -99,13 +94,13 @@ public class LibraryTest {
         RecyclerView v = list(R.id.rv_videos);
         assertEquals(2, v.getAdapter().getItemCount());
         View r0 = row(v, 0), r1 = row(v, 1);
-        assertEquals("a|01:23|1.50 Mb", t(r0, R.id.tv_title, R.id.tv_duration, R.id.tv_resolution));
-        assertEquals("b|1:02:03|1.50 Kb", t(r1, R.id.tv_title, R.id.tv_duration, R.id.tv_resolution));
+        assertEquals("a|01:23|1.50 Mb", shown(r0, R.id.tv_title, R.id.tv_duration, R.id.tv_resolution));
+        assertEquals("b|1:02:03|1.50 Kb", shown(r1, R.id.tv_title, R.id.tv_duration, R.id.tv_resolution));
         waitFor(() -> w(r0) == 40 && w(r1) == 8);
         reflector(Back.class, a).onBackPressed();
         idle();
         assertNull(a.findViewById(R.id.rv_videos));
-        assertEquals("Trip", t(row(list(R.id.rv_folders), 1), R.id.tv_folder_name));
+        assertEquals("Trip", shown(row(list(R.id.rv_folders), 1), R.id.tv_folder_name));
     }
     static int w(View row) {
         ImageView i = row.findViewById(R.id.iv_video_thumb);
@@ -122,7 +117,7 @@ public class LibraryTest {
         for (int p = 0; p < 14; p++) {
             boolean banner = p == 5 || p == 10;
             assertEquals(banner ? 1 : 0, l.getAdapter().getItemViewType(p));
-            if (!banner) s += t(row(l, p), R.id.tv_title);
+            if (!banner) s += shown(row(l, p), R.id.tv_title);
         }
         assertEquals("vavbvcvdvevfvgvhvivjvkvl", s);
     }
@@ -137,11 +132,11 @@ public class LibraryTest {
         touch(l, row(l, 1), false);
         assertEquals("2 selected", title());
         click(R.id.menu_details);
-        assertEquals("2|4.0 KiB", t(dialog(), R.id.total_selected, R.id.video_size));
+        assertEquals("2|4.0 KiB", shown(dialog(), R.id.total_selected, R.id.video_size));
         touch(l, row(l, 1), false);
         assertEquals("1 selected", title());
         click(R.id.menu_details);
-        assertEquals("A|" + new File(p1).getParent() + "|2|3.0 KiB", t(dialog(), R.id.folder_name, R.id.folder_path, R.id.total_videos, R.id.size));
+        assertEquals("A|" + new File(p1).getParent() + "|2|3.0 KiB", shown(dialog(), R.id.folder_name, R.id.folder_path, R.id.total_videos, R.id.size));
         click(R.id.menu_delete);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -155,7 +150,7 @@ public class LibraryTest {
         assertNull(title());
         assertTrue(gone(p1, p2, pc) && path(a1) == null && path(a2) == null && path(c) == null && !gone(path(b)));
         l = list(R.id.rv_folders);
-        assertEquals("B|1 Videos", t(row(l, 0), R.id.tv_folder_name, R.id.tv_total_videos));
+        assertEquals("B|1 Videos", shown(row(l, 0), R.id.tv_folder_name, R.id.tv_total_videos));
         assertEquals(1, l.getAdapter().getItemCount());
         touch(l, row(l, 0), true);
         assertEquals("1 selected", title());
@@ -175,8 +170,8 @@ public class LibraryTest {
         touch(l, row(l, 6), true);
         assertEquals("1 selected", title());
         click(R.id.menu_details);
-        assertEquals("v5|v5.mp4|" + p5 + "|video/mp4|1280x720|00:02|6.0 KiB", t(dialog(), R.id.video_title, R.id.video_name, R.id.video_path, R.id.video_mime, R.id.video_resolution, R.id.video_duration, R.id.video_size));
-        assertTrue(t(dialog(), R.id.video_date_added).matches("\\d\\d \\w{3} \\d{4}, \\d\\d:\\d\\d"));
+        assertEquals("v5|v5.mp4|" + p5 + "|video/mp4|1280x720|00:02|6.0 KiB", shown(dialog(), R.id.video_title, R.id.video_name, R.id.video_path, R.id.video_mime, R.id.video_resolution, R.id.video_duration, R.id.video_size));
+        assertTrue(shown(dialog(), R.id.video_date_added).matches("\\d\\d \\w{3} \\d{4}, \\d\\d:\\d\\d"));
         assertTrue(a.findViewById(R.id.menu_play).isShown());
         click(R.id.menu_play);
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -188,10 +183,10 @@ public class LibraryTest {
         View play = a.findViewById(R.id.menu_play);
         assertTrue(play == null || !play.isShown());
         click(R.id.menu_details);
-        assertEquals("2|7.0 KiB", t(dialog(), R.id.total_selected, R.id.video_size));
+        assertEquals("2|7.0 KiB", shown(dialog(), R.id.total_selected, R.id.video_size));
         click(R.id.menu_delete);
         confirmDelete(a);
         assertTrue(gone(p0, p5) && path(u[0]) == null && path(u[5]) == null && path(u[6]) != null);
-        assertEquals("V|5 Videos", t(row(list(R.id.rv_folders), 0), R.id.tv_folder_name, R.id.tv_total_videos));
+        assertEquals("V|5 Videos", shown(row(list(R.id.rv_folders), 0), R.id.tv_folder_name, R.id.tv_total_videos));
     }
 }

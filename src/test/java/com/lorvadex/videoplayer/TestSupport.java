@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -107,5 +108,12 @@ public final class TestSupport {
             return now != null && now != old && now.getView() != null;
         });
         idle();
+    }
+
+    /** The texts of the views with these ids inside v, joined with "|". */
+    public static String shown(View v, int... ids) {
+        String s = "";
+        for (int id : ids) s += (s.isEmpty() ? "" : "|") + ((TextView) v.findViewById(id)).getText();
+        return s;
     }
 }
