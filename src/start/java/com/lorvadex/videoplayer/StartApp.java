@@ -1,5 +1,6 @@
 package com.lorvadex.videoplayer;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,7 @@ import java.util.stream.Stream;
 
 /**
  * The start: fills the host's media store from the folder that -Dvideos names (a row and file per
- * video, subfolders kept), runs the launcher activity and prints what the folders screen shows.
+ * video, subfolders kept), runs the launcher activity and prints every folder row and the ad title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -36,9 +37,10 @@ public class StartApp {
         }
         SXX_Video_Player_TabActivity activity = TestSupport.startTabs();
         RecyclerView folders = activity.findViewById(R.id.rv_folders);
-        for (int i = 0; i < folders.getChildCount(); i++) {
-            System.out.println(((TextView) folders.getChildAt(i).findViewById(R.id.tv_folder_name)).getText()
-                    + " - " + ((TextView) folders.getChildAt(i).findViewById(R.id.tv_total_videos)).getText());
+        for (int i = 0; i < folders.getAdapter().getItemCount(); i++) {
+            View row = TestSupport.row(folders, i);
+            System.out.println(((TextView) row.findViewById(R.id.tv_folder_name)).getText()
+                    + " - " + ((TextView) row.findViewById(R.id.tv_total_videos)).getText());
         }
         System.out.println("Ad: " + ((TextView) activity.findViewById(R.id.native_ad_title)).getText());
     }

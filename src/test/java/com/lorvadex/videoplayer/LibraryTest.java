@@ -108,18 +108,21 @@ public class LibraryTest {
     }
     @Test
     public void videosTabListsAllWithBannerSlots() throws Exception {
-        for (int i = 0; i < 12; i++) add(i % 2 == 0 ? "Movies/E" : "DCIM/O", "v" + (char) ('a' + i) + ".mp4", 1);
+        for (int i = 0; i < 14; i++) add(i % 2 == 0 ? "Movies/E" : "DCIM/O", "v" + (char) ('a' + i) + ".mp4", 1);
         a = startTabs();
         click(R.id.ll_video);
         RecyclerView l = list(R.id.rv_videos);
-        assertEquals(14, l.getAdapter().getItemCount());
+        assertEquals(17, l.getAdapter().getItemCount());
         String s = "";
-        for (int p = 0; p < 14; p++) {
-            boolean banner = p == 5 || p == 10;
+        for (int p = 0; p < 17; p++) {
+            boolean banner = p == 5 || p == 10 || p == 15;
             assertEquals(banner ? 1 : 0, l.getAdapter().getItemViewType(p));
             if (!banner) s += shown(row(l, p), R.id.tv_title);
         }
-        assertEquals("vavbvcvdvevfvgvhvivjvkvl", s);
+        assertEquals("vavbvcvdvevfvgvhvivjvkvlvmvn", s);
+        touch(l, row(l, 16), false);
+        Bundle b = shadowOf(a).getNextStartedActivity().getBundleExtra("video_info");
+        assertEquals("vn", ((List<SXX_Video_Player_Video>) b.getSerializable("video_list")).get(b.getInt("video_index")).getTitle());
     }
     @Test
     public void folderMultiSelect() throws Exception {

@@ -98,10 +98,11 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
     public int getItemCount() {
         int result = 0;
 
-        // Adds one banner for every full five videos, once there are more than five. Example: 12
-        // videos give 12 + 2 = 14 rows, with banners at 5 and 10. Exactly 5 videos give 5 rows and
-        // no banner.
-        result += (videos.size() > 0 && videos.size() > List_OF_DATA) ? (videos.size() / List_OF_DATA) : 0;
+        // Once there are more than five videos, adds a banner after the first five and after each
+        // four more, so that every video gets a row and no banner is last. Example: 12 videos give
+        // 12 + 2 = 14 rows (banners at 5 and 10), and 14 videos give 14 + 3 = 17 rows (banners at
+        // 5, 10 and 15). Exactly 5 videos give 5 rows and no banner.
+        result += (videos.size() > 0 && videos.size() > List_OF_DATA) ? ((videos.size() - 2) / (List_OF_DATA - 1)) : 0;
 
         result += videos.size();
         return result;
