@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import java.nio.file.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.*;
 
@@ -42,12 +44,19 @@ public class AppTest {
         addVideo("Movies/Start", "a.mp4", new byte[10], 1000);
         PausedExecutorService ex = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(ex);
-        a = Robolectric.buildActivity(SXX_Video_Player_TabActivity.class).setup().get();
-        idle();
+        ActivityController<SXX_Video_Player_TabActivity> c = Robolectric.buildActivity(SXX_Video_Player_TabActivity.class).create().start();
+        a = c.get();
         assertEquals(Color.BLACK, ((TextView) a.findViewById(R.id.ll_folder)).getCurrentTextColor());
+        // Videos is tapped before the folder list's ad has come, and the screen is left before the load ends.
+        a.findViewById(R.id.ll_video).performClick();
+        a.getFragmentManager().executePendingTransactions();
+        c.resume().visible();
+        idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.loading).getVisibility());
+        c.pause().stop().saveInstanceState(new Bundle());
         ex.runAll();
         waitFor(() -> a.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        c.restart().resume();
         idle();
         assertEquals("Start", texts(R.id.rv_folders, R.id.tv_folder_name));
         assertEquals("1 Videos", texts(R.id.rv_folders, R.id.tv_total_videos));

@@ -37,6 +37,7 @@ public class PlayerTest {
     public void setUp() throws Exception {
         ShadowMediaPlayer.setCreateListener((p, s) -> {
             players.add(s);
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             ReflectionHelpers.setField(s, "videoWidth", 1280);
             ReflectionHelpers.setField(s, "videoHeight", 720);
         });
@@ -90,6 +91,12 @@ public class PlayerTest {
         click(R.id.btn_exit);
         assertTrue(a.isFinishing());
         assertEquals(END, last().getState());
+        Uri gone = Uri.parse("file:///gone.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ctx, gone), new java.io.FileNotFoundException());
+        play(new Intent(Intent.ACTION_VIEW, gone));
+        assertTrue(a.isFinishing());
+        assertEquals(END, last().getState());
+        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

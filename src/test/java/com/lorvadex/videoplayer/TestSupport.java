@@ -25,8 +25,10 @@ import com.lorvadex.videoplayer.SXX_Video_Player_ui.SXX_Video_Player_TabActivity
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
@@ -99,10 +101,20 @@ public final class TestSupport {
         idle();
     }
 
-    /** Confirms the open delete dialog and waits for the tab activity's reload to put a new folder list up. */
+    /**
+     * Confirms the open delete dialog, goes to the Recent tab while the delete still runs, and waits
+     * for the tab activity's reload to put a new folder list up.
+     */
     public static void confirmDelete(Activity activity) throws InterruptedException {
         Fragment old = activity.getFragmentManager().findFragmentByTag("folders");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.findViewById(R.id.ll_recent).performClick();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.runAll();
         waitFor(() -> {
             Fragment now = activity.getFragmentManager().findFragmentByTag("folders");
             return now != null && now != old && now.getView() != null;

@@ -188,7 +188,9 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
 
     public void removeItem(int position) {
         videos.remove(position);
-        notifyItemRemoved(position);
+        // position is a video's index, and the rows after it shift across the banner slots (whose
+        // count may drop too), so every row is redrawn.
+        notifyDataSetChanged();
     }
 
     public void toggleSelection(int pos) {

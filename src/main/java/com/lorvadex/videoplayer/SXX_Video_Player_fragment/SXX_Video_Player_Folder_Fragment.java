@@ -302,6 +302,9 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
     }
 
     public class AsyncDeleteFolders extends AsyncTask<List<String>, Void, Void> {
+        // Taken when the task is made, so the delete and the reload still reach the activity
+        // after this fragment has left it.
+        private final SXX_Video_Player_TabActivity activity = (SXX_Video_Player_TabActivity) getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -311,7 +314,7 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
         @SafeVarargs
         @Override
         protected final Void doInBackground(List<String>... folderPaths) {
-            SXX_Video_Player_DataUtility dataUtility = new SXX_Video_Player_DataUtility(getActivity());
+            SXX_Video_Player_DataUtility dataUtility = new SXX_Video_Player_DataUtility(activity);
             // Only the first list passed to execute is used.
             dataUtility.deleteFolders(folderPaths[0]);
             return null;
@@ -319,7 +322,7 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            ((SXX_Video_Player_TabActivity) getActivity()).loadVideosAndFoldersList(true);
+            activity.loadVideosAndFoldersList(true);
         }
     }
 
@@ -359,8 +362,8 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
             @Override
             public void onAdLoaded(Ad ad) {
                 // Ignores a load callback from an ad that has since been replaced by a newer
-                // request.
-                if (SXX_Video_Player_Folder_Fragment.nativeAd == null || SXX_Video_Player_Folder_Fragment.nativeAd != ad) {
+                // request, or that comes after this list has left its activity.
+                if (SXX_Video_Player_Folder_Fragment.nativeAd == null || SXX_Video_Player_Folder_Fragment.nativeAd != ad || !isAdded()) {
                     return;
                 }
                 inflateAd(SXX_Video_Player_Folder_Fragment.nativeAd, mBannerContainer);

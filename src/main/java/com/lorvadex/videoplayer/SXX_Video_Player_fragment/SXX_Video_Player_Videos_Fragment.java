@@ -427,6 +427,9 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
     }
 
     public class AsyncDeleteVideos extends AsyncTask<List<Long>, Void, Void> {
+        // Taken when the task is made, so the delete and the reload still reach the activity
+        // after this fragment has left it.
+        private final SXX_Video_Player_TabActivity activity = (SXX_Video_Player_TabActivity) getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -435,13 +438,13 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
         @Override
         protected Void doInBackground(List<Long>... params) {
             // params[0] is the single id list passed to execute.
-            new SXX_Video_Player_DataUtility(getActivity()).deleteVideos(params[0]);
+            new SXX_Video_Player_DataUtility(activity).deleteVideos(params[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            ((SXX_Video_Player_TabActivity) getActivity()).loadVideosAndFoldersList(true);
+            activity.loadVideosAndFoldersList(true);
         }
 
     }

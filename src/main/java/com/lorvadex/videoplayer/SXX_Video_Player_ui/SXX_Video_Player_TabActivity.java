@@ -114,8 +114,8 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
 
 
     /**
-     * Fetches videos and folders off the UI thread, then always puts the folder fragment back,
-     * whichever tab is selected.
+     * Fetches videos and folders off the UI thread, then always puts the folder fragment back and
+     * highlights its label, whichever tab is selected.
      */
     private class AsyncLoadVideosAndFolder extends AsyncTask<Boolean, Void, Void> {
         boolean isRefresh;
@@ -130,16 +130,18 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
             isRefresh = params[0];
             SXX_Video_Player_DataUtility util = new SXX_Video_Player_DataUtility(SXX_Video_Player_TabActivity.this);
             // Assigned on the background thread, so the UI can still see the previous lists until
-            // onPostExecute runs.
+            // each new one is assigned whole.
             videos = util.fetchAllVideos();
-            folders = util.fetchAllFolders();
+            List<SXX_Video_Player_Folder> loaded = util.fetchAllFolders();
             // Sorts by name with String.compareTo, which is case-sensitive: "Zoo" sorts before
-            // "apps". A folder with a null name throws here.
-            Collections.sort(folders, new Comparator<SXX_Video_Player_Folder>() {
+            // "apps". A folder with a null name throws here. The list is sorted before it is
+            // shared, so the UI never reads it while it is being sorted.
+            Collections.sort(loaded, new Comparator<SXX_Video_Player_Folder>() {
                 public int compare(SXX_Video_Player_Folder obj1, SXX_Video_Player_Folder obj2) {
                     return obj1.getName().compareTo(obj2.getName());
                 }
             });
+            folders = loaded;
 
             return null;
         }
@@ -147,10 +149,15 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
         @Override
         protected void onPostExecute(Void result) {
             prgsLoading.setVisibility(View.INVISIBLE);
+            ll_folder.setTextColor(getResources().getColor(R.color.black));
+            ll_video.setTextColor(getResources().getColor(R.color.colorWhite));
+            ll_recent.setTextColor(getResources().getColor(R.color.colorWhite));
+            // The load may end after the activity has saved its state or been destroyed: the
+            // list is still put up while it lives, and dropped once it is gone.
             getFragmentManager()
                     .beginTransaction()
                     .replace(R.id.flyt_show_frag, SXX_Video_Player_Folder_Fragment.newInstance(),"folders")
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

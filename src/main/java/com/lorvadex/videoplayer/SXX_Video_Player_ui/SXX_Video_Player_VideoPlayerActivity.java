@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.lorvadex.videoplayer.R;
 import com.lorvadex.videoplayer.SXX_Video_Player_model.SXX_Video_Player_Video;
@@ -129,8 +130,8 @@ public class SXX_Video_Player_VideoPlayerActivity extends Activity implements Su
     }
 
     /**
-     * Drops any old player, then builds a new player and controller. Source errors are only
-     * logged, and setup continues.
+     * Drops any old player, then builds a new player and controller. Source errors are logged,
+     * and setup continues to prepare, which then fails: the user is told and the player closes.
      */
     private void setupMediaPlayer() {
         resetPlayer();
@@ -167,10 +168,12 @@ public class SXX_Video_Player_VideoPlayerActivity extends Activity implements Su
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
             try {
                 // This is a synchronous prepare, so it blocks the calling thread until the media
-                // is ready.
+                // is ready. It throws IllegalStateException when the source could not be set.
                 mMediaPlayer.prepare();
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+                exit();
             }
         }
     }
@@ -290,6 +293,13 @@ public class SXX_Video_Player_VideoPlayerActivity extends Activity implements Su
                 mMediaPlayer.pause();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the activity ends, the player is freed; back and exit have freed it already.
+        resetPlayer();
+        super.onDestroy();
     }
 
     @Override
