@@ -80,9 +80,9 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
         this.folders = SXX_Video_Player_TabActivity.folders;
         folderAdapter = new SXX_Video_Player_Folder_Adapter(context, folders);
 
-        rvFolders = (RecyclerView) view.findViewById(R.id.rv_folders);
+        rvFolders = view.findViewById(R.id.rv_folders);
 
-        native_ad_container = (LinearLayout)view.findViewById(R.id.native_ad_container);
+        native_ad_container = view.findViewById(R.id.native_ad_container);
         // The ad loads asynchronously; the container stays empty until the ad arrives, and stays
         // empty if loading fails.
         showNativeVidAd(getActivity(), native_ad_container);
@@ -241,11 +241,11 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
                 if (folderAdapter.getSelectedItemCount() == 1) {
                     view2 = LayoutInflater.from(getActivity()).inflate(R.layout.sxx_video_player_dialog_detailfolder, null);
 
-                    TextView folder_name = (TextView) view2.findViewById(R.id.folder_name);
-                    TextView folder_path = (TextView) view2.findViewById(R.id.folder_path);
-                    TextView total_videos = (TextView) view2.findViewById(R.id.total_videos);
-                    TextView size = (TextView) view2.findViewById(R.id.size);
-                    btn_ok = (ImageView) view2.findViewById(R.id.btn_ok);
+                    TextView folder_name = view2.findViewById(R.id.folder_name);
+                    TextView folder_path = view2.findViewById(R.id.folder_path);
+                    TextView total_videos = view2.findViewById(R.id.total_videos);
+                    TextView size = view2.findViewById(R.id.size);
+                    btn_ok = view2.findViewById(R.id.btn_ok);
 
                     List<Integer> selectedItems = folderAdapter.getSelectedItems();
                     for (int i = selectedItems.size() - 1; i >= 0; i--) {
@@ -258,10 +258,10 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
                 } else {
                     view2 = LayoutInflater.from(getActivity()).inflate(R.layout.sxx_video_player_dialog_detailmultiplefolder, null);
 
-                    TextView video_size = (TextView) view2.findViewById(R.id.video_size);
-                    btn_ok = (ImageView) view2.findViewById(R.id.btn_ok);
+                    TextView video_size = view2.findViewById(R.id.video_size);
+                    btn_ok = view2.findViewById(R.id.btn_ok);
 
-                    TextView total_selected = (TextView) view2.findViewById(R.id.total_selected);
+                    TextView total_selected = view2.findViewById(R.id.total_selected);
 
                     total_selected.setText("" + folderAdapter.getSelectedItemCount());
                     // Summed in a long, because the sizes are byte counts.

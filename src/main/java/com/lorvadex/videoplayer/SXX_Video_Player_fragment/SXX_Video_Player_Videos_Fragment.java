@@ -84,7 +84,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
         }
 
         videoAdapter = new SXX_Video_Player_Video_Adapter(context, videos);
-        rvVideos = (RecyclerView) view.findViewById(R.id.rv_videos);
+        rvVideos = view.findViewById(R.id.rv_videos);
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -320,7 +320,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
                 // size.
                 if (videoAdapter.getSelectedItemCount() == 1) {
                     // Get a LayoutInflater for the activity
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
 
                     layout = inflater.inflate(
                             R.layout.sxx_video_player_dialog_detailvideos, null
@@ -365,7 +365,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
                         videoSize.setText(videos.get(itemPosition).getSizeReadable());
                     }
                 } else {
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
 
                     layout = inflater.inflate(
                             R.layout.sxx_video_player_dialog_detailmultiplevideo, null

@@ -53,21 +53,21 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sxx_video_player_tab);
 
-        ll_folder = (TextView) findViewById(R.id.ll_folder);
-        ll_video = (TextView) findViewById(R.id.ll_video);
-        ll_recent = (TextView) findViewById(R.id.ll_recent);
+        ll_folder = findViewById(R.id.ll_folder);
+        ll_video = findViewById(R.id.ll_video);
+        ll_recent = findViewById(R.id.ll_recent);
 
         ll_folder.setOnClickListener(this);
         ll_video.setOnClickListener(this);
         ll_recent.setOnClickListener(this);
 
-        flyt_show_frag = (FrameLayout) findViewById(R.id.flyt_show_frag);
+        flyt_show_frag = findViewById(R.id.flyt_show_frag);
 
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
 
-        prgsLoading = (ProgressBar) findViewById(R.id.loading);
+        prgsLoading = findViewById(R.id.loading);
         prgsLoading.setVisibility(View.INVISIBLE);
 
 

@@ -14,7 +14,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.lorvadex.videoplayer.R;
@@ -92,7 +91,7 @@ public class SXX_Video_Player_VideoPlayerActivity extends Activity implements Su
             mVideoUri = getIntent().getData();
         }
 
-        mVideoSurface = (ResizeSurfaceView) findViewById(R.id.videoSurface);
+        mVideoSurface = findViewById(R.id.videoSurface);
         mContentView = findViewById(R.id.video_container);
         mLoadingView = findViewById(R.id.loading);
 
@@ -145,7 +144,7 @@ public class SXX_Video_Player_VideoPlayerActivity extends Activity implements Su
                 .canControlBrightness(true)
                 .canControlVolume(true)
                 .canSeekVideo(true)
-                .build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+                .build(findViewById(R.id.videoSurfaceContainer));
 
         try {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -91,13 +91,13 @@ public class VideoControllerView extends FrameLayout {
 
         mTopBar = findViewById(R.id.controller_top);
         mBottomBar = findViewById(R.id.controller_bottom);
-        mPlayPause = (ImageButton) findViewById(R.id.btn_play_pause);
-        mLock = (ImageButton) findViewById(R.id.btn_lock);
-        mSeekBar = (SeekBar) findViewById(R.id.seekbar);
-        mTitle = (TextView) findViewById(R.id.tv_title);
-        mCurrentTime = (TextView) findViewById(R.id.tv_current_time);
-        mTotalTime = (TextView) findViewById(R.id.tv_total_time);
-        mInfo = (TextView) findViewById(R.id.tv_info);
+        mPlayPause = findViewById(R.id.btn_play_pause);
+        mLock = findViewById(R.id.btn_lock);
+        mSeekBar = findViewById(R.id.seekbar);
+        mTitle = findViewById(R.id.tv_title);
+        mCurrentTime = findViewById(R.id.tv_current_time);
+        mTotalTime = findViewById(R.id.tv_total_time);
+        mInfo = findViewById(R.id.tv_info);
 
         findViewById(R.id.btn_exit).setOnClickListener(v -> mListener.exit());
         findViewById(R.id.btn_prev).setOnClickListener(v -> mListener.loadPreviousVideo());
