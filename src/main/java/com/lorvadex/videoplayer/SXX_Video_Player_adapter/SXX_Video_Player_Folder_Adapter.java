@@ -31,23 +31,23 @@ public class SXX_Video_Player_Folder_Adapter extends RecyclerView.Adapter<SXX_Vi
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     static class FolderViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout rlytFolderItemLayout;
+        LinearLayout folderItemLayout;
         TextView tvFolderName;
         TextView tvTotalVideos;
 
         FolderViewHolder(View itemView) {
             super(itemView);
-            rlytFolderItemLayout = itemView.findViewById(R.id.folder_item_layout);
+            folderItemLayout = itemView.findViewById(R.id.folder_item_layout);
             tvFolderName = itemView.findViewById(R.id.tv_folder_name);
             tvTotalVideos = itemView.findViewById(R.id.tv_total_videos);
         }
 
         public void setItemActivated() {
-            rlytFolderItemLayout.setBackgroundResource(R.drawable.selected_item);
+            folderItemLayout.setBackgroundResource(R.drawable.selected_item);
         }
 
         public void setItemDeactivated() {
-            rlytFolderItemLayout.setBackgroundResource(R.color.colorWhite);
+            folderItemLayout.setBackgroundResource(R.color.colorWhite);
         }
     }
 

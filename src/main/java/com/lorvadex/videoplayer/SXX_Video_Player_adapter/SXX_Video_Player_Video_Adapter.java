@@ -37,21 +37,21 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
     /**
      * View type for banner rows. Video rows use 0.
      */
-    public static final int Banner = 1;
+    public static final int VIEW_TYPE_BANNER = 1;
     /**
      * Spacing between banner slots, used both for the view type and for the position mapping.
      */
-    public static final int List_OF_DATA = 5;
+    public static final int BANNER_SPACING = 5;
 
 
     static class VideoViewHolder extends RecyclerView.ViewHolder {
 
-        LinearLayout rlytVideoItemLayout, linearLayoutAdBanner;
+        LinearLayout videoItemLayout, linearLayoutAdBanner;
         TextView tvTitle;
         TextView tvDuration;
         TextView tvResolution;
 
-        LinearLayout cvItem;
+        LinearLayout videoItem;
 
         ImageView ivVideoThumbnail;
         AsyncLoadThumbs asyncLoadThumbs;
@@ -60,9 +60,9 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
             super(layout);
             // Banner holders skip these lookups, so their fields stay null. Only video rows may
             // call setItemActivated or setItemDeactivated.
-            if (viewType != Banner) {
-                cvItem = layout.findViewById(R.id.video_item);
-                rlytVideoItemLayout = layout.findViewById(R.id.video_item_layout);
+            if (viewType != VIEW_TYPE_BANNER) {
+                videoItem = layout.findViewById(R.id.video_item);
+                videoItemLayout = layout.findViewById(R.id.video_item_layout);
                 tvTitle = layout.findViewById(R.id.tv_title);
                 tvDuration = layout.findViewById(R.id.tv_duration);
                 tvResolution = layout.findViewById(R.id.tv_resolution);
@@ -74,11 +74,11 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
 
 
         void setItemActivated() {
-            rlytVideoItemLayout.setBackgroundResource(R.drawable.selected_item);
+            videoItemLayout.setBackgroundResource(R.drawable.selected_item);
         }
 
         void setItemDeactivated() {
-            rlytVideoItemLayout.setBackgroundResource(R.color.colorWhite);
+            videoItemLayout.setBackgroundResource(R.color.colorWhite);
         }
     }
 
@@ -91,7 +91,7 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
     // Every fifth position (except the first) is a banner slot; all others are videos (type 0)
     @Override
     public int getItemViewType(int position) {
-        return (position > 0 && position % List_OF_DATA == 0) ? Banner : 0;
+        return (position > 0 && position % BANNER_SPACING == 0) ? VIEW_TYPE_BANNER : 0;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
         // four more, so that every video gets a row and no banner is last. Example: 12 videos give
         // 12 + 2 = 14 rows (banners at 5 and 10), and 14 videos give 14 + 3 = 17 rows (banners at
         // 5, 10 and 15). Exactly 5 videos give 5 rows and no banner.
-        result += (videos.size() > 0 && videos.size() > List_OF_DATA) ? ((videos.size() - 2) / (List_OF_DATA - 1)) : 0;
+        result += (videos.size() > 0 && videos.size() > BANNER_SPACING) ? ((videos.size() - 2) / (BANNER_SPACING - 1)) : 0;
 
         result += videos.size();
         return result;
@@ -113,7 +113,7 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
     public int getRealPosition(int pos) {
         // Example: position 6 gives 6 - 1 = 5, and position 13 gives 13 - 2 = 11. Only meaningful
         // for non-banner positions.
-        return pos - (pos / List_OF_DATA);
+        return pos - (pos / BANNER_SPACING);
     }
 
     @Override
@@ -177,10 +177,10 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
 
     @Override
     public SXX_Video_Player_Video_Adapter.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layout = LayoutInflater.from(parent.getContext()).inflate(viewType == Banner ? R.layout.sxx_video_player_item_banner : R.layout.sxx_video_player_item_video, parent, false);
+        View layout = LayoutInflater.from(parent.getContext()).inflate(viewType == VIEW_TYPE_BANNER ? R.layout.sxx_video_player_item_banner : R.layout.sxx_video_player_item_video, parent, false);
         VideoViewHolder holder = new VideoViewHolder(layout, viewType);
         // Each banner holder is filled with a native ad once, when it is made.
-        if (viewType == Banner) {
+        if (viewType == VIEW_TYPE_BANNER) {
             AdsManage.fbNativeAds(context, holder.linearLayoutAdBanner);
         }
         return holder;
@@ -201,7 +201,7 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
             selectedItems.put(pos, true);
         }
         // pos is a video's index: redraw the row that shows it, past the banners before it.
-        notifyItemChanged(pos + (pos - 1) / (List_OF_DATA - 1));
+        notifyItemChanged(pos + (pos - 1) / (BANNER_SPACING - 1));
     }
 
     public void clearSelections() {
@@ -230,9 +230,9 @@ public class SXX_Video_Player_Video_Adapter extends RecyclerView.Adapter<SXX_Vid
         }
 
         @Override
-        protected final VideoAndView doInBackground(VideoAndView... videoUri) {
+        protected final VideoAndView doInBackground(VideoAndView... params) {
 
-            VideoAndView videoAndView = videoUri[0];
+            VideoAndView videoAndView = params[0];
 
             // Runs on a worker thread. Only the thumbnail path is filled in here; views are
             // touched only in onPostExecute.

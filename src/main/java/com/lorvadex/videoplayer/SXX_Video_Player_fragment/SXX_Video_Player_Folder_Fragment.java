@@ -126,7 +126,7 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
             int index = rvFolders.getChildAdapterPosition(view);
             // While selection mode is active, a tap toggles the row instead of opening it.
             if (actionMode != null) {
-                myToggleSelection(index);
+                toggleSelection(index);
                 // Deselecting the last row ends selection mode.
                 if (folderAdapter.getSelectedItemCount() == 0) {
                     actionMode.finish();
@@ -159,7 +159,7 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
      * Keeps the action mode title in step with the selection count, so actionMode must be non-null
      * here.
      */
-    private void myToggleSelection(int index) {
+    private void toggleSelection(int index) {
         folderAdapter.toggleSelection(index);
         actionMode.setTitle(getString(R.string.selected_count, folderAdapter.getSelectedItemCount()));
     }
@@ -234,18 +234,18 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
 
                 final BottomSheetDialog detailsDialog;
                 final ImageView btn_ok;
-                View view2;
+                View detailsView;
 
                 // Exactly one selection shows that folder's own details. Any other count shows
                 // only the number selected and their combined size.
                 if (folderAdapter.getSelectedItemCount() == 1) {
-                    view2 = LayoutInflater.from(getActivity()).inflate(R.layout.sxx_video_player_dialog_detailfolder, null);
+                    detailsView = LayoutInflater.from(getActivity()).inflate(R.layout.sxx_video_player_dialog_detailfolder, null);
 
-                    TextView folder_name = view2.findViewById(R.id.folder_name);
-                    TextView folder_path = view2.findViewById(R.id.folder_path);
-                    TextView total_videos = view2.findViewById(R.id.total_videos);
-                    TextView size = view2.findViewById(R.id.size);
-                    btn_ok = view2.findViewById(R.id.btn_ok);
+                    TextView folder_name = detailsView.findViewById(R.id.folder_name);
+                    TextView folder_path = detailsView.findViewById(R.id.folder_path);
+                    TextView total_videos = detailsView.findViewById(R.id.total_videos);
+                    TextView size = detailsView.findViewById(R.id.size);
+                    btn_ok = detailsView.findViewById(R.id.btn_ok);
 
                     List<Integer> selectedItems = folderAdapter.getSelectedItems();
                     for (int i = selectedItems.size() - 1; i >= 0; i--) {
@@ -256,12 +256,12 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
                         size.setText(SXX_Video_Player_TheUtility.humanReadableByteCount(folders.get(position).getTotalSize(), false));
                     }
                 } else {
-                    view2 = LayoutInflater.from(getActivity()).inflate(R.layout.sxx_video_player_dialog_detailmultiplefolder, null);
+                    detailsView = LayoutInflater.from(getActivity()).inflate(R.layout.sxx_video_player_dialog_detailmultiplefolder, null);
 
-                    TextView video_size = view2.findViewById(R.id.video_size);
-                    btn_ok = view2.findViewById(R.id.btn_ok);
+                    TextView video_size = detailsView.findViewById(R.id.video_size);
+                    btn_ok = detailsView.findViewById(R.id.btn_ok);
 
-                    TextView total_selected = view2.findViewById(R.id.total_selected);
+                    TextView total_selected = detailsView.findViewById(R.id.total_selected);
 
                     total_selected.setText("" + folderAdapter.getSelectedItemCount());
                     // Summed in a long, because the sizes are byte counts.
@@ -276,7 +276,7 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
 
                 detailsDialog = new BottomSheetDialog(getActivity());
                 detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                detailsDialog.setContentView(view2);
+                detailsDialog.setContentView(detailsView);
                 // Applied after setContentView, so the sheet spans the full width and is only as
                 // tall as its content.
                 detailsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -342,10 +342,10 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
             if (actionMode != null || view == null) {
                 return;
             }
-            // Started before the toggle, because myToggleSelection sets the title on this action
+            // Started before the toggle, because toggleSelection sets the title on this action
             // mode.
             actionMode = getActivity().startActionMode(SXX_Video_Player_Folder_Fragment.this);
-            myToggleSelection(rvFolders.getChildAdapterPosition(view));
+            toggleSelection(rvFolders.getChildAdapterPosition(view));
             super.onLongPress(e);
         }
     }

@@ -72,9 +72,9 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
             videos = SXX_Video_Player_TabActivity.videos;
         } else {
             if (fragArgs.getString("history") != null) {
-                List<SXX_Video_Player_Video> his = SXX_Video_Player_RecentUtil.getHistory(context);
-                if (his != null) {
-                    videos = his;
+                List<SXX_Video_Player_Video> history = SXX_Video_Player_RecentUtil.getHistory(context);
+                if (history != null) {
+                    videos = history;
                 }
             } else {
                 videos = new SXX_Video_Player_DataUtility(getActivity()).fetchVideosByFolder(fragArgs.getString("folder_path"));
@@ -147,10 +147,10 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
                     int index = rvVideos.getChildAdapterPosition(view);
 
                     // While an action mode is open a tap toggles selection instead of playing, and
-                    // clearing the last selection ends the mode. myToggleSelection takes the
+                    // clearing the last selection ends the mode. toggleSelection takes the
                     // adapter position; playback takes the video's index.
                     if (actionMode != null) {
-                        myToggleSelection(index);
+                        toggleSelection(index);
                         actionMode.invalidate();
                         if (videoAdapter.getSelectedItemCount() == 0) {
                             actionMode.finish();
@@ -192,7 +192,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
      * Maps the given adapter position through getRealPosition before toggling, then shows the new
      * selected count as the title.
      */
-    private void myToggleSelection(int position) {
+    private void toggleSelection(int position) {
         videoAdapter.toggleSelection(videoAdapter.getRealPosition(position));
         actionMode.setTitle(getString(R.string.selected_count, videoAdapter.getSelectedItemCount()));
     }
@@ -231,7 +231,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
             if (actionMode == null) {
                 if (view != null) {
                     actionMode = getActivity().startActionMode(SXX_Video_Player_Videos_Fragment.this);
-                    myToggleSelection(rvVideos.getChildAdapterPosition(view));
+                    toggleSelection(rvVideos.getChildAdapterPosition(view));
                 } else {
                     return;
                 }

@@ -212,7 +212,7 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
     /**
      * Does the same as loadInterstitialAd and is used by the recent tab.
      */
-    private void loadInterstitialAd1() {
+    private void loadRecentInterstitialAd() {
 
         InterstitialAd interstitialAd = new InterstitialAd(this,Constant.fb_interstitial);
         interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -300,7 +300,7 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
 
             case R.id.ll_recent:
 
-                loadInterstitialAd1();
+                loadRecentInterstitialAd();
 
                 ll_folder.setTextColor(getResources().getColor(R.color.colorWhite));
                 ll_video.setTextColor(getResources().getColor(R.color.colorWhite));
