@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.ActionMode;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -388,9 +387,6 @@ public class SXX_Video_Player_Folder_Fragment extends Fragment implements Recycl
         // Drops any earlier view binding before binding this ad to a new layout.
         nativeAd.unregisterView();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenWidth = metrics.widthPixels / 2;
         // Inflated without attaching, then added explicitly, so the container's layout params
         // still apply.
         adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, mBannerContainer, false);

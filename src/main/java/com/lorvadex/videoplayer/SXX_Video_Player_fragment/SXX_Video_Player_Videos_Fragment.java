@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.GestureDetector;
@@ -135,8 +136,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
      * No arguments are set, so the fragment shows the shared list of all videos.
      */
     public static SXX_Video_Player_Videos_Fragment newInstance() {
-        SXX_Video_Player_Videos_Fragment fragment = new SXX_Video_Player_Videos_Fragment();
-        return fragment;
+        return new SXX_Video_Player_Videos_Fragment();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
@@ -267,12 +267,10 @@ public class SXX_Video_Player_Videos_Fragment extends Fragment implements Recycl
     public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 
         final List<Integer> selectedItemPositions = videoAdapter.getSelectedItems();
-        int currPos;
         switch (item.getItemId()) {
             case R.id.menu_play: {
                 // Plays the first selected position.
-                currPos = selectedItemPositions.get(0);
-                playVideo(currPos);
+                playVideo(selectedItemPositions.get(0));
                 return true;
             }
             case R.id.menu_delete: {

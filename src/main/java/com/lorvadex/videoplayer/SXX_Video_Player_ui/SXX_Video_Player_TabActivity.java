@@ -322,7 +322,7 @@ public class SXX_Video_Player_TabActivity extends AppCompatActivity implements V
             // creation.
             fragment = (Fragment) fragmentClass.newInstance();
 
-            if(tag=="history")
+            if("history".equals(tag))
             {
                 Bundle bundle = new Bundle();
                 // This argument key is how the videos fragment is told to act as the recent list.
